@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Android support library's ActivityCompat, which no registry reachable here
+ * serves: only the member that the app calls, handing on to the platform's own request.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}

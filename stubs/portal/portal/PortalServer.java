@@ -1,0 +1,261 @@
+/*
+ * Stand-in for the ferry portal, which can't be had here: a small HTTP server on 127.0.0.1 that
+ * answers the portal pages the app reads, computing each answer from the request and the made-up
+ * data in portal.txt beside it. start() points Java's http.proxyHost/http.proxyPort at it, so
+ * OkHttp sends it the app's own URLs unchanged; pages are told apart by name, whatever the host.
+ */
+package portal;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PortalServer {
+    private final Map<String, String> ports = new LinkedHashMap<>();
+    private final Map<String, String[]> ships = new LinkedHashMap<>();
+    private final Map<String, String> voyageShips = new LinkedHashMap<>();
+    private final Map<String, List<String[]>> rows = new HashMap<>();
+    private final List<String> loggedIds = Collections.synchronizedList(new ArrayList<String>());
+    private final HttpServer server;
+
+    private PortalServer() throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(
+                PortalServer.class.getResourceAsStream("portal.txt"), StandardCharsets.UTF_8));
+        for (String line; (line = reader.readLine()) != null; ) {
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] f = line.split("\\|", -1);
+            if (f[0].equals("port")) ports.put(f[1], f[2]);
+            else if (f[0].equals("ship")) ships.put(f[1], new String[]{f[2], f[3]});
+            else if (f[0].equals("voyage")) voyageShips.put(f[1], f[2]);
+            else rows(f[0]).add(f);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts the stand-in on a free port and points the JVM's HTTP proxy settings at it. */
+    public static PortalServer start() throws IOException {
+        PortalServer portal = new PortalServer();
+        portal.server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(portal.server.getAddress().getPort()));
+        return portal;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The device ids that the device log page has been sent, in order. */
+    public List<String> loggedIds() {
+        return new ArrayList<>(loggedIds);
+    }
+
+    private List<String[]> rows(String kind) {
+        return rows.computeIfAbsent(kind, k -> new ArrayList<>());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String page = path.substring(path.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        String answer;
+        try {
+            answer = answer(page, query);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        byte[] body = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private String answer(String page, Map<String, String> q) throws JSONException {
+        switch (page) {
+            case "ship_androidsms.aspx":
+                return messages("M".equals(q.get("mode")) ? 4 : 1, "M".equals(q.get("mode")));
+            case "android_imeilog.aspx":
+                loggedIds.add(q.get("imeino"));
+                return "true";
+            case "shipseatavilabilityt.aspx":
+                return seats(q.get("Fromcode"), q.get("Tocode"));
+            case "android_shipschedule.aspx":
+                return "V".equals(q.get("mode")) ? voyage(q.get("voyage")) : routeSchedule(q.get("Fromcode"), q.get("Tocode"));
+            case "android_tcketfare.aspx":
+                return fares(q.get("Fromcode"), q.get("Tocode"), q.get("cat"));
+            case "android_shipticketstatus.aspx":
+                return ticket(q.get("ptid"));
+            case "android_shipscheduleshipwise.aspx":
+                return shipwise(q.get("mode"), q.get("shipcode"));
+            case "android_shipreport.aspx":
+                return report(q.get("Islandcode"), q.get("Date"));
+            default:
+                return null;
+        }
+    }
+
+    private String messages(int count, boolean withDates) throws JSONException {
+        List<String[]> sorted = new ArrayList<>(rows("message"));
+        sorted.sort(Comparator.comparingLong((String[] m) -> day(m[1])).reversed());
+        JSONArray arr = new JSONArray();
+        for (String[] m : sorted.subList(0, Math.min(count, sorted.size()))) {
+            JSONObject o = new JSONObject();
+            if (withDates) o.put("Date", m[1]);
+            arr.put(o.put("Message", m[2]));
+        }
+        return arr.toString();
+    }
+
+    /** Days since year 0 of a d/m/yyyy date, for ordering. */
+    private static long day(String date) {
+        String[] d = date.split("/");
+        return Long.parseLong(d[2]) * 372 + Long.parseLong(d[1]) * 31 + Long.parseLong(d[0]);
+    }
+
+    private List<String[]> calls(String voyage) {
+        List<String[]> calls = new ArrayList<>();
+        for (String[] c : rows("call")) if (c[1].equals(voyage)) calls.add(c);
+        return calls;
+    }
+
+    private String shipName(String voyage) {
+        String ship = voyageShips.get(voyage);
+        return ship == null ? "" : ships.get(ship)[0];
+    }
+
+    /** Each voyage that calls at from and later at to, as {voyage, index of from, index of to}. */
+    private List<Object[]> route(String from, String to) {
+        List<Object[]> found = new ArrayList<>();
+        for (String voyage : voyageShips.keySet()) {
+            List<String[]> calls = calls(voyage);
+            for (int i = 0; i < calls.size(); i++) {
+                for (int j = i + 1; j < calls.size(); j++) {
+                    if (calls.get(i)[2].equals(from) && calls.get(j)[2].equals(to)) {
+                        found.add(new Object[]{voyage, i, j, calls.get(i)[4]});
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    private static String wrap(String key, JSONArray arr) throws JSONException {
+        if (arr.length() == 0) arr.put(new JSONObject().put("Message", "No Voyages"));
+        return new JSONObject().put(key, arr).toString();
+    }
+
+    private String seats(String from, String to) throws JSONException {
+        JSONArray arr = new JSONArray();
+        for (Object[] r : route(from, to)) {
+            arr.put(new JSONObject().put("Ship", shipName((String) r[0])).put("Voyage No", r[0]).put("Departure Date", r[3]));
+            for (String[] s : rows("seats")) {
+                if (s[1].equals(r[0])) arr.put(new JSONObject().put("Class", s[2]).put("Seats", s[3]));
+            }
+        }
+        return wrap("Seat Availability", arr);
+    }
+
+    private String routeSchedule(String from, String to) throws JSONException {
+        JSONArray arr = new JSONArray();
+        for (Object[] r : route(from, to)) {
+            arr.put(new JSONObject().put("Ship", shipName((String) r[0])).put("Voyage", r[0])
+                    .put("Departure FromDate", r[3]).put("Stop", String.valueOf((int) r[2] - (int) r[1] - 1)));
+        }
+        return wrap("Ship Schedule ", arr);
+    }
+
+    private String voyage(String voyage) throws JSONException {
+        JSONArray arr = new JSONArray();
+        for (String[] c : calls(voyage)) {
+            arr.put(new JSONObject().put("Place", ports.get(c[2])).put("Arrival Date&Time", c[3]).put("Departure Date&Time", c[4]));
+        }
+        return wrap("Ship Schedule " + shipName(voyage) + "  for Voyage  " + voyage, arr);
+    }
+
+    private String fares(String from, String to, String category) throws JSONException {
+        JSONArray arr = new JSONArray();
+        Set<String> shipsDone = new LinkedHashSet<>();
+        for (Object[] r : route(from, to)) {
+            String ship = voyageShips.get((String) r[0]);
+            if (!shipsDone.add(ship)) continue;
+            JSONArray classes = new JSONArray();
+            for (String[] f : rows("fare")) {
+                if (f[1].equals(ship) && f[3].equals(category)) {
+                    int legs = (int) r[2] - (int) r[1];
+                    classes.put(new JSONObject().put("Class", f[2]).put("Fare", String.valueOf(Integer.parseInt(f[4]) * legs)));
+                }
+            }
+            if (classes.length() == 0) continue;
+            arr.put(new JSONObject().put("Ship", ships.get(ship)[0]));
+            for (int i = 0; i < classes.length(); i++) arr.put(classes.get(i));
+        }
+        return wrap("Ticket Fare", arr);
+    }
+
+    private String ticket(String id) throws JSONException {
+        String[] keys = {"Departure Date", "From", "To", "class_name", "Cabin No ", "Birthno", "Name", "Age", "Gender", "Category", "Fare", "Status"};
+        for (String[] t : rows("ticket")) {
+            if (t[1].equalsIgnoreCase(id)) {
+                JSONObject o = new JSONObject();
+                for (int i = 0; i < keys.length; i++) o.put(keys[i], t[i + 2]);
+                return new JSONObject().put("Ticket Status", new JSONArray().put(o)).toString();
+            }
+        }
+        return "false";
+    }
+
+    private String shipwise(String mode, String shipCode) throws JSONException {
+        JSONArray arr = new JSONArray();
+        for (Map.Entry<String, String> v : voyageShips.entrySet()) {
+            String ship = v.getValue();
+            boolean wanted = "A".equals(mode) || ("S".equals(mode) ? ship.equals(shipCode) : ships.get(ship)[1].equals(mode));
+            if (!wanted) continue;
+            for (String[] c : calls(v.getKey())) {
+                arr.put(new JSONObject().put("Voyage No", v.getKey()).put("Ship", ships.get(ship)[0])
+                        .put("place", ports.get(c[2])).put("arr_date", c[3]).put("dep_date", c[4]));
+            }
+        }
+        return wrap("Ship Programme", arr);
+    }
+
+    private String report(String island, String date) throws JSONException {
+        String[] keys = {"Passenger In", "Passenger Out", "Cargo Packs In", "Cargo Packs Out", "Cargo Weight In", "Cargo Weight Out"};
+        JSONArray arr = new JSONArray();
+        for (String[] c : rows("call")) {
+            boolean onDate = c[3].startsWith(date + " ") || c[4].startsWith(date + " ");
+            if (!onDate || (ports.containsKey(island) && !c[2].equals(island))) continue;
+            JSONObject o = new JSONObject().put("Voyage", c[1]).put("Ship", shipName(c[1])).put("Island", ports.get(c[2]));
+            for (int i = 0; i < keys.length; i++) o.put(keys[i], c[5 + i]);
+            arr.put(o.put("Arrival Date", c[3]).put("Departure Date", c[4]));
+        }
+        return wrap("Ship Voyage", arr);
+    }
+}
