@@ -134,7 +134,7 @@ public class PortalServer {
         return arr.toString();
     }
 
-    /** Days since year 0 of a d/m/yyyy date, for ordering. */
+    /** A number that orders d/m/yyyy dates. */
     private static long day(String date) {
         String[] d = date.split("/");
         return Long.parseLong(d[2]) * 372 + Long.parseLong(d[1]) * 31 + Long.parseLong(d[0]);
