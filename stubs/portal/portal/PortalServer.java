@@ -101,7 +101,7 @@ public class PortalServer {
     private String answer(String page, Map<String, String> q) throws JSONException {
         switch (page) {
             case "ship_androidsms.aspx":
-                return messages("M".equals(q.get("mode")) ? 4 : 1, "M".equals(q.get("mode")));
+                return messages("M".equals(q.get("mode")));
             case "android_imeilog.aspx":
                 loggedIds.add(q.get("imeino"));
                 return "true";
@@ -122,7 +122,9 @@ public class PortalServer {
         }
     }
 
-    private String messages(int count, boolean withDates) throws JSONException {
+    /** The newest message, or with dates the newest four. */
+    private String messages(boolean withDates) throws JSONException {
+        int count = withDates ? 4 : 1;
         List<String[]> sorted = new ArrayList<>(rows("message"));
         sorted.sort(Comparator.comparingLong((String[] m) -> day(m[1])).reversed());
         JSONArray arr = new JSONArray();
@@ -151,15 +153,19 @@ public class PortalServer {
         return ship == null ? "" : ships.get(ship)[0];
     }
 
-    /** Each voyage that calls at from and later at to, as {voyage, index of from, index of to}. */
-    private List<Object[]> route(String from, String to) {
-        List<Object[]> found = new ArrayList<>();
+    /** A voyage's passage between two of its calls. */
+    private record Passage(String voyage, int legs, String departure) {
+    }
+
+    /** Each voyage that calls at from and later at to. */
+    private List<Passage> route(String from, String to) {
+        List<Passage> found = new ArrayList<>();
         for (String voyage : voyageShips.keySet()) {
             List<String[]> calls = calls(voyage);
             for (int i = 0; i < calls.size(); i++) {
                 for (int j = i + 1; j < calls.size(); j++) {
                     if (calls.get(i)[2].equals(from) && calls.get(j)[2].equals(to)) {
-                        found.add(new Object[]{voyage, i, j, calls.get(i)[4]});
+                        found.add(new Passage(voyage, j - i, calls.get(i)[4]));
                     }
                 }
             }
@@ -174,10 +180,10 @@ public class PortalServer {
 
     private String seats(String from, String to) throws JSONException {
         JSONArray arr = new JSONArray();
-        for (Object[] r : route(from, to)) {
-            arr.put(new JSONObject().put("Ship", shipName((String) r[0])).put("Voyage No", r[0]).put("Departure Date", r[3]));
+        for (Passage p : route(from, to)) {
+            arr.put(new JSONObject().put("Ship", shipName(p.voyage())).put("Voyage No", p.voyage()).put("Departure Date", p.departure()));
             for (String[] s : rows("seats")) {
-                if (s[1].equals(r[0])) arr.put(new JSONObject().put("Class", s[2]).put("Seats", s[3]));
+                if (s[1].equals(p.voyage())) arr.put(new JSONObject().put("Class", s[2]).put("Seats", s[3]));
             }
         }
         return wrap("Seat Availability", arr);
@@ -185,9 +191,9 @@ public class PortalServer {
 
     private String routeSchedule(String from, String to) throws JSONException {
         JSONArray arr = new JSONArray();
-        for (Object[] r : route(from, to)) {
-            arr.put(new JSONObject().put("Ship", shipName((String) r[0])).put("Voyage", r[0])
-                    .put("Departure FromDate", r[3]).put("Stop", String.valueOf((int) r[2] - (int) r[1] - 1)));
+        for (Passage p : route(from, to)) {
+            arr.put(new JSONObject().put("Ship", shipName(p.voyage())).put("Voyage", p.voyage())
+                    .put("Departure FromDate", p.departure()).put("Stop", String.valueOf(p.legs() - 1)));
         }
         return wrap("Ship Schedule ", arr);
     }
@@ -203,14 +209,13 @@ public class PortalServer {
     private String fares(String from, String to, String category) throws JSONException {
         JSONArray arr = new JSONArray();
         Set<String> shipsDone = new LinkedHashSet<>();
-        for (Object[] r : route(from, to)) {
-            String ship = voyageShips.get((String) r[0]);
+        for (Passage p : route(from, to)) {
+            String ship = voyageShips.get(p.voyage());
             if (!shipsDone.add(ship)) continue;
             JSONArray classes = new JSONArray();
             for (String[] f : rows("fare")) {
                 if (f[1].equals(ship) && f[3].equals(category)) {
-                    int legs = (int) r[2] - (int) r[1];
-                    classes.put(new JSONObject().put("Class", f[2]).put("Fare", String.valueOf(Integer.parseInt(f[4]) * legs)));
+                    classes.put(new JSONObject().put("Class", f[2]).put("Fare", String.valueOf(Integer.parseInt(f[4]) * p.legs())));
                 }
             }
             if (classes.length() == 0) continue;
