@@ -37,6 +37,7 @@ public class PortalServer {
     private final Map<String, String> voyageShips = new LinkedHashMap<>();
     private final Map<String, List<String[]>> rows = new HashMap<>();
     private final List<String> loggedIds = Collections.synchronizedList(new ArrayList<String>());
+    private volatile String everyAnswer;
     private final HttpServer server;
 
     private PortalServer() throws IOException {
@@ -72,6 +73,11 @@ public class PortalServer {
         return new ArrayList<>(loggedIds);
     }
 
+    /** From now on every page answers with this body, as a failing portal might; for tests. */
+    public void answerEveryPage(String body) {
+        everyAnswer = body;
+    }
+
     private List<String[]> rows(String kind) {
         return rows.computeIfAbsent(kind, k -> new ArrayList<>());
     }
@@ -87,7 +93,7 @@ public class PortalServer {
         }
         String answer;
         try {
-            answer = answer(page, query);
+            answer = everyAnswer != null ? everyAnswer : answer(page, query);
         } catch (JSONException e) {
             throw new IOException(e);
         }

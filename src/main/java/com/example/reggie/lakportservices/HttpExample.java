@@ -128,9 +128,7 @@ public class HttpExample extends Activity {
         protected void onPostExecute(String result)
         {
             dialog.dismiss();
-            // Only the null check matters here: == compares references, and length() is never
-            // negative.
-            if(result == ""|| result == null|| result.length() < 0) {
+            if(result == ""|| result == null|| result.length() < 0 || result.isEmpty()) {
                 Toast.makeText(getApplicationContext(),"Route Does not exist", Toast.LENGTH_LONG).show();
             finish();
                             }
@@ -141,11 +139,11 @@ public class HttpExample extends Activity {
                 try {
                     JSONObject json = new JSONObject(result);
                     try {
-                       // If the key is missing, arr stays null and arr.length() below throws
-                       // outside this try.
                        arr = json.getJSONArray("Seat Availability");
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        finish();
+                        return;
                     }
 
                 } catch (JSONException e1) {
@@ -238,13 +236,10 @@ public class HttpExample extends Activity {
 
                        // The following entries hold the seat classes of this voyage
                        i++;
-                       // Reads the entry after the voyage; if the voyage is the last element this
-                       // throws and its rows are not added.
-                       jo = arr.getJSONObject(i);
-                       TextView[] tv_heading = new TextView[9];
-                       // At most 9 class columns fit per voyage; a tenth "Class" entry overflows
-                       // these arrays.
-                       TextView[] tv_value = new TextView[9];
+                       // A voyage that ends the array has no class entries after it.
+                       jo = i < array_size ? arr.getJSONObject(i) : new JSONObject();
+                       TextView[] tv_heading = new TextView[array_size];
+                       TextView[] tv_value = new TextView[array_size];
 
                          while(jo.has("Class") == true) {
 

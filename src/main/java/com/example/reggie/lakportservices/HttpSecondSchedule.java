@@ -111,10 +111,11 @@ public class HttpSecondSchedule extends Activity {
 
         }
 
-        //Overrriding the onCancelled() method, to throw a Toast message.
+        //Overrriding the onCancelled() method, to dismiss the Progress Dialog box and throw a Toast message.
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            dialog.dismiss();
             Toast.makeText(getApplicationContext(), "Network is Slow ..Please try later",Toast.LENGTH_LONG).show();
         }
         //OnPostExecute() will be automatically called after the execution of doInBackGround method and takes the returned String data as an Object
@@ -144,7 +145,8 @@ public class HttpSecondSchedule extends Activity {
 
                     } catch (JSONException e2) {
                         e2.printStackTrace();
-
+                        finish();
+                        return;
                     }
 
                 TableLayout ll = (TableLayout) findViewById(R.id.tableLayoutProduct);

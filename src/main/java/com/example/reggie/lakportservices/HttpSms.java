@@ -82,7 +82,7 @@ public class HttpSms extends Activity {
                 final OkHttpClient client = new OkHttpClient();
                 client.setConnectTimeout(30000, TimeUnit.MILLISECONDS);
 
-                client.setReadTimeout(3000, TimeUnit.SECONDS);
+                client.setReadTimeout(30, TimeUnit.SECONDS);
 
                 final MediaType MEDIA_TYPE_MARKDOWN
                         = MediaType.parse("application/json; charset=utf-8");
@@ -129,6 +129,8 @@ public class HttpSms extends Activity {
                         arr = new JSONArray(data);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        finish();
+                        return;
                     }
 
                     String s = "";
@@ -141,6 +143,7 @@ public class HttpSms extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            s = "";
                         }
 
                         if(i==0)

@@ -132,6 +132,8 @@ try {
     json = new JSONObject(data);
 } catch (JSONException e) {
     e.printStackTrace();
+    finish();
+    return;
 }
 
                         try {
@@ -140,6 +142,8 @@ try {
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            finish();
+                            return;
                         }
 
                         TextView heading=(TextView)findViewById(R.id.heading);

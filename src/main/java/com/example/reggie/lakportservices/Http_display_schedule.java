@@ -147,9 +147,7 @@ public class Http_display_schedule extends Activity {
             dialog.dismiss();
 
 
-            // Unlike the fare screen, an empty string is not caught here, because == compares
-            // references; an empty body reaches the JSON parse, fails and closes the screen.
-            if (result == "" || result == null || result.length() < 0) {
+            if (result == "" || result == null || result.length() < 0 || result.isEmpty()) {
                 Toast.makeText(getApplicationContext(), "Route Does not exist", Toast.LENGTH_LONG).show();
                 finish();
 

@@ -118,7 +118,7 @@ public class Http_schedule extends Activity {
         protected void onPostExecute(String result) throws NullPointerException {
 
             dialog.dismiss();
-            if (result == "" || result == null || result.length() < 0) {
+            if (result == "" || result == null || result.length() < 0 || result.isEmpty()) {
                 Toast.makeText(getApplicationContext(), "Route Does not exist", Toast.LENGTH_LONG).show();
                 finish();
             } else {

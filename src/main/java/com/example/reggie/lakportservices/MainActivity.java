@@ -70,20 +70,18 @@ public class MainActivity extends Activity {
         GridView gridview = (GridView) findViewById(R.id.gridview);
 
 
-        if (isNetworkAvailable()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
 
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
-                                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET},
-                        MY_PERMISSIONS_RESULTS);
-            } else {
-                given_request = 1;
-                TelephonyManager tMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-                imei = tMgr.getDeviceId();
-                new logAsync(this).execute();
-            }
-
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
+                            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET},
+                    MY_PERMISSIONS_RESULTS);
+        } else {
+            given_request = 1;
+            TelephonyManager tMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            imei = tMgr.getDeviceId();
+            new logAsync(this).execute();
         }
+
         gridview.setAdapter(new ImageAdapter(this));
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -282,7 +280,7 @@ public class MainActivity extends Activity {
                         .build();
 
                 Response response = client.newCall(request).execute();
-
+                response.body().close();
 
             } catch (Exception e) {
 

@@ -66,4 +66,14 @@ public class PortalNewsTest {
                 && "Network is Slow ..Please try later".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", Screens.text(messages, R.id.m1));
     }
+
+    @Test
+    public void messagesCloseOnAnErrorPage() throws Exception {
+        portal.server.answerEveryPage("<html>Server Error</html>");
+        MainActivity menu = Screens.mainMenu();
+        Screens.tap(menu, 4);
+        HttpSms messages = Screens.next(menu);
+        Screens.waitUntil(messages::isFinishing);
+        assertEquals("", Screens.text(messages, R.id.m1));
+    }
 }

@@ -41,6 +41,27 @@ public class RouteScreensTest {
     }
 
     @Test
+    public void seatsShowAVoyageWithTenClasses() throws Exception {
+        HttpExample seats = route(0, 4, 0);
+        Screens.waitUntil(() -> !Screens.table(seats).isEmpty());
+        assertEquals("Ship|Departure Date|Deck|Bunk|Second|First|Executive|Premium|Cabin A|Cabin B|Cabin C|Suite\n"
+                + "Gannet|8/3/2027 07:30|80|60|35|4|10|0|2|6|8|1\n\n", Screens.table(seats));
+    }
+
+    @Test
+    public void answerWithoutItsKeyClosesTheScreen() throws Exception {
+        Http_schedule schedule = route(1, 0, 2);
+        Screens.waitUntil(() -> !Screens.table(schedule).isEmpty());
+        portal.server.answerEveryPage("{}");
+        ViewGroup table = (ViewGroup) schedule.findViewById(R.id.tableLayoutProduct);
+        ((ViewGroup) table.getChildAt(1)).getChildAt(0).performClick();
+        HttpSecondSchedule calls = Screens.next(schedule);
+        Screens.waitUntil(calls::isFinishing);
+        HttpExample seats = route(0, 0, 2);
+        Screens.waitUntil(seats::isFinishing);
+    }
+
+    @Test
     public void scheduleListsVoyagesAndAShipOpensItsCalls() throws Exception {
         Http_schedule schedule = route(1, 0, 2);
         Screens.waitUntil(() -> !Screens.table(schedule).isEmpty());

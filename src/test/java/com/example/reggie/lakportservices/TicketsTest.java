@@ -79,4 +79,14 @@ public class TicketsTest {
         Screens.waitUntil(() -> status.isFinishing() && "Invalid Input".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", Screens.table(status));
     }
+
+    @Test
+    public void anErrorPageOrAnAnswerWithoutTheTicketClosesTheScreen() throws Exception {
+        for (String answer : new String[]{"<html>Server Error</html>", "{}"}) {
+            portal.server.answerEveryPage(answer);
+            HttpTicketStatus status = Screens.next(ticketForm("ABCD1234"));
+            Screens.waitUntil(status::isFinishing);
+            assertEquals("", Screens.table(status));
+        }
+    }
 }
