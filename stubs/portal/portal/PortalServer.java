@@ -1,21 +1,32 @@
 /*
- * Stand-in for the ferry portal, which can't be had here: a small HTTP server on 127.0.0.1 that
+ * Stand-in for the ferry portal, which can't be had here: a small HTTPS server on 127.0.0.1 that
  * answers the portal pages the app reads, computing each answer from the request and the made-up
- * data in portal.txt beside it. start() points Java's http.proxyHost/http.proxyPort at it, so
- * OkHttp sends it the app's own URLs unchanged; pages are told apart by name, whatever the host.
+ * data in portal.txt beside it. start() points Java's https.proxyHost/https.proxyPort at a tunnel
+ * to it, so OkHttp sends it the app's own URLs unchanged; pages are told apart by name, whatever
+ * the host. Its certificate, made with the JDK's keytool, names the portal's hosts, and the JVM
+ * is told to trust it.
  */
 package portal;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -26,6 +37,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +52,10 @@ public class PortalServer {
     private final Map<String, List<String[]>> rows = new HashMap<>();
     private final List<String> loggedIds = Collections.synchronizedList(new ArrayList<String>());
     private volatile String everyAnswer;
-    private final HttpServer server;
+    private static final String STORE_PASSWORD = "portal";
+    private static File keyStore;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
 
     private PortalServer() throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -51,21 +68,94 @@ public class PortalServer {
             else if (f[0].equals("voyage")) voyageShips.put(f[1], f[2]);
             else rows(f[0]).add(f);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", this::handle);
+        proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
-    /** Starts the stand-in on a free port and points the JVM's HTTP proxy settings at it. */
+    /** Starts the stand-in on free ports and points the JVM's HTTPS proxy settings at its tunnel. */
     public static PortalServer start() throws IOException {
         PortalServer portal = new PortalServer();
         portal.server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(portal.server.getAddress().getPort()));
+        Thread tunnel = new Thread(portal::tunnel);
+        tunnel.setDaemon(true);
+        tunnel.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(portal.proxy.getLocalPort()));
         return portal;
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** The server's TLS context; the key store is made once a JVM, and the JVM trusts it. */
+    private static synchronized SSLContext tls() throws IOException {
+        try {
+            if (keyStore == null) {
+                File store = File.createTempFile("portal", ".p12");
+                store.delete();
+                store.deleteOnExit();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD,
+                        "-alias", "portal", "-keyalg", "RSA", "-validity", "7", "-dname", "CN=ferry-portal.example",
+                        "-ext", "SAN=dns:ferry-portal.example,dns:ferryportal.example,dns:ferry-services.example,dns:ship-info.example")
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) throw new IOException("keytool could not make the key store");
+                System.setProperty("javax.net.ssl.trustStore", store.getPath());
+                System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                keyStore = store;
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStore)) {
+                keys.load(in, STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers each proxy request, a CONNECT, with a tunnel to the HTTPS server whatever the host. */
+    private void tunnel() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                InputStream in = client.getInputStream();
+                for (int last = 0; last != 0x0d0a0d0a; ) {
+                    int b = in.read();
+                    if (b < 0) throw new IOException("the request ended early");
+                    last = last << 8 | b;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                pipe(client, target);
+                pipe(target, client);
+            } catch (IOException e) {
+                // the proxy was closed, or one client went away
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        Thread copy = new Thread(() -> {
+            try (from; to) {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException ignored) {
+            }
+        });
+        copy.setDaemon(true);
+        copy.start();
     }
 
     /** The device ids that the device log page has been sent, in order. */

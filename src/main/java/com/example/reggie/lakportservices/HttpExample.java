@@ -89,7 +89,7 @@ public class HttpExample extends Activity {
                 destination = bundle.getString("destination");
 
                 com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
-                        .url("http://ship-info.example/portal/shipping/ShipSeatAvilabilityT.aspx?"+query_string+"&chk_string=YOUR_CHECK_STRING")
+                        .url("https://ship-info.example/portal/shipping/ShipSeatAvilabilityT.aspx?"+query_string+"&chk_string=YOUR_CHECK_STRING")
                         .post(body)
                         .build();
 

@@ -88,10 +88,10 @@ public class HttpReport extends Activity {
                 date = bundle.getString("date");
                 location = bundle.getString("location");
                 com.squareup.okhttp.Request request = new com.squareup.okhttp.Request.Builder()
-                        .url("http://ship-info.example/portal/shipping/Android_ShipReport.aspx?Islandcode="+island_code+"&Date="+date+"&chk_string=YOUR_CHECK_STRING")
+                        .url("https://ship-info.example/portal/shipping/Android_ShipReport.aspx?Islandcode="+island_code+"&Date="+date+"&chk_string=YOUR_CHECK_STRING")
                         .post(body)
                         .build();
-                System.out.println("http://ship-info.example/portal/shipping/Android_ShipReport.aspx?Islandcode="+island_code+"&Date="+date);
+                System.out.println("https://ship-info.example/portal/shipping/Android_ShipReport.aspx?Islandcode="+island_code+"&Date="+date);
 
                 Response response = client.newCall(request).execute();
                 // On failure or timeout data stays null, which onPostExecute treats as "Route Does

@@ -83,7 +83,7 @@ public class HttpSecondSchedule extends Activity {
                 voyage = bundle.getString("Voyage");
                 ship = bundle.getString("Ship");
                 //creating an object of Request.Builder() to construct a HTTP POST request for the voyage's schedule
-                final Request request1 = new Request.Builder().url("http://ferry-services.example/portal/Shipping/Android_ShipSchedule.aspx?mode=V&voyage=" + Uri.encode(voyage) + "&chk_string=CHECK_STRING_PLACEHOLDER").post(requestBody).build();
+                final Request request1 = new Request.Builder().url("https://ferry-services.example/portal/Shipping/Android_ShipSchedule.aspx?mode=V&voyage=" + Uri.encode(voyage) + "&chk_string=CHECK_STRING_PLACEHOLDER").post(requestBody).build();
 
                 //creating a OkHttpClient class instance and storing the HTML data provided by the server in it.
                 final Response response = client.newCall(request1).execute();

@@ -89,7 +89,7 @@ public class HttpSms extends Activity {
 
                 final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, "json");
                 //creating an object of Request.Builder() to construct a HTTP POST request for the messages
-                final Request request1 = new Request.Builder().url("http://ferry-services.example/portal/shipping/Ship_AndroidSms.aspx?mode=M&chk_string=CHECK_STRING_PLACEHOLDER").post(requestBody).build();
+                final Request request1 = new Request.Builder().url("https://ferry-services.example/portal/shipping/Ship_AndroidSms.aspx?mode=M&chk_string=CHECK_STRING_PLACEHOLDER").post(requestBody).build();
                 //creating a OkHttpClient class instance and storing the HTML data provided by the server in it.
                 final Response response = client.newCall(request1).execute();
                 //Extracting the String from the OkHttpClient() variable.

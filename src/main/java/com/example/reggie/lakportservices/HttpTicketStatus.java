@@ -82,7 +82,7 @@ public class HttpTicketStatus extends Activity {
                     final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, "json");
                     ticket_id = bundle.getString("ticket_id");
                     //creating an object of Request.Builder() to construct a HTTP POST request for the ticket's status
-                    final Request request1 = new Request.Builder().url("http://ferry-services.example/portal/Shipping/Android_ShipTicketStatus.aspx?ptid=" + Uri.encode(ticket_id) + "&chk_string=CHECK_STRING_PLACEHOLDER").post(requestBody).build();
+                    final Request request1 = new Request.Builder().url("https://ferry-services.example/portal/Shipping/Android_ShipTicketStatus.aspx?ptid=" + Uri.encode(ticket_id) + "&chk_string=CHECK_STRING_PLACEHOLDER").post(requestBody).build();
 
                     //creating a OkHttpClient class instance and storing the HTML data provided by the server in it.
                     final Response response = client.newCall(request1).execute();

@@ -87,7 +87,7 @@ public class Http_Fare extends Activity {
                 category = bundle.getString("category");
                 destination = bundle.getString("destination");
                 Request request = new Request.Builder()
-                        .url("http://ferryportal.example/portal/Shipping/Android_Tcketfare.aspx?" + query_string + "&chk_string=CHECK_STRING_PLACEHOLDER")
+                        .url("https://ferryportal.example/portal/Shipping/Android_Tcketfare.aspx?" + query_string + "&chk_string=CHECK_STRING_PLACEHOLDER")
                         .post(body)
                         .build();
 

@@ -96,17 +96,17 @@ public class Http_display_schedule extends Activity {
                 switch (ship_position) {
 
                     case 0:
-                        url = "http://ferryportal.example/portal/shipping/Android_ShipScheduleShipwise.aspx?mode=A&chk_string=CHECK_STRING_PLACEHOLDER";
+                        url = "https://ferryportal.example/portal/shipping/Android_ShipScheduleShipwise.aspx?mode=A&chk_string=CHECK_STRING_PLACEHOLDER";
                         break;
                     case 9:
-                        url = "http://ferryportal.example/portal/shipping/Android_ShipScheduleShipwise.aspx?mode=H&chk_string=CHECK_STRING_PLACEHOLDER";
+                        url = "https://ferryportal.example/portal/shipping/Android_ShipScheduleShipwise.aspx?mode=H&chk_string=CHECK_STRING_PLACEHOLDER";
                         break;
 
                     case 10:
-                        url = "http://ferryportal.example/portal/shipping/Android_ShipScheduleShipwise.aspx?mode=C&chk_string=CHECK_STRING_PLACEHOLDER";
+                        url = "https://ferryportal.example/portal/shipping/Android_ShipScheduleShipwise.aspx?mode=C&chk_string=CHECK_STRING_PLACEHOLDER";
                         break;
                     default:
-                        url = "http://ferryportal.example/portal/shipping/Android_ShipScheduleShipwise.aspx?mode=S&shipcode=" + ship_code + "&chk_string=CHECK_STRING_PLACEHOLDER";
+                        url = "https://ferryportal.example/portal/shipping/Android_ShipScheduleShipwise.aspx?mode=S&shipcode=" + ship_code + "&chk_string=CHECK_STRING_PLACEHOLDER";
                         flag = 1;
                         break;
                 }

@@ -82,7 +82,7 @@ public class Http_schedule extends Activity {
                 destination = bundle.getString("destination");
 
                 Request request = new Request.Builder()
-                        .url("http://ferry-portal.example/portal/Shipping/Android_ShipSchedule.aspx?mode=A&" + query_string + "&chk_string=YOUR_CHECK_STRING")
+                        .url("https://ferry-portal.example/portal/Shipping/Android_ShipSchedule.aspx?mode=A&" + query_string + "&chk_string=YOUR_CHECK_STRING")
                         .post(body)
                         .build();
 

@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 
 
                 Request request = new Request.Builder()
-                        .url("http://ferry-portal.example/portal/shipping/Ship_AndroidSms.aspx?mode=S&chk_string=YOUR_CHECK_STRING")
+                        .url("https://ferry-portal.example/portal/shipping/Ship_AndroidSms.aspx?mode=S&chk_string=YOUR_CHECK_STRING")
                         .post(body)
                         .build();
 
@@ -276,7 +276,7 @@ public class MainActivity extends Activity {
 
 
                 Request request = new Request.Builder()
-                        .url("http://ferry-portal.example/portal/shipping/Android_imeiLog.aspx?imeino=" + imei + "&chk_string=YOUR_CHECK_STRING")
+                        .url("https://ferry-portal.example/portal/shipping/Android_imeiLog.aspx?imeino=" + imei + "&chk_string=YOUR_CHECK_STRING")
                         .build();
 
                 Response response = client.newCall(request).execute();

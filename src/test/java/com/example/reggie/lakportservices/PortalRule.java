@@ -24,7 +24,7 @@ public class PortalRule extends ExternalResource {
     /** Points the app at a port where nothing listens. */
     void makeUnreachable() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
         }
     }
 }
