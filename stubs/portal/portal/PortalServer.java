@@ -56,6 +56,7 @@ public class PortalServer {
     private static File keyStore;
     private final HttpsServer server;
     private final ServerSocket proxy;
+    private final List<Socket> tunnels = Collections.synchronizedList(new ArrayList<Socket>());
 
     private PortalServer() throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -86,8 +87,17 @@ public class PortalServer {
         return portal;
     }
 
+    /** Stops the server and closes its tunnels, so no client keeps a connection to it. */
     public void stop() {
         server.stop(0);
+        synchronized (tunnels) {
+            for (Socket socket : tunnels) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
         try {
             proxy.close();
         } catch (IOException ignored) {
@@ -131,6 +141,7 @@ public class PortalServer {
         while (!proxy.isClosed()) {
             try {
                 Socket client = proxy.accept();
+                tunnels.add(client);
                 InputStream in = client.getInputStream();
                 for (int last = 0; last != 0x0d0a0d0a; ) {
                     int b = in.read();
@@ -139,6 +150,7 @@ public class PortalServer {
                 }
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+                tunnels.add(target);
                 pipe(client, target);
                 pipe(target, client);
             } catch (IOException e) {
