@@ -139,8 +139,9 @@ public class PortalServer {
     /** Answers each proxy request, a CONNECT, with a tunnel to the HTTPS server whatever the host. */
     private void tunnel() {
         while (!proxy.isClosed()) {
+            Socket client = null;
             try {
-                Socket client = proxy.accept();
+                client = proxy.accept();
                 tunnels.add(client);
                 InputStream in = client.getInputStream();
                 for (int last = 0; last != 0x0d0a0d0a; ) {
@@ -154,7 +155,11 @@ public class PortalServer {
                 pipe(client, target);
                 pipe(target, client);
             } catch (IOException e) {
-                // the proxy was closed, or one client went away
+                // the proxy was closed, one client went away, or the server stopped: let the client know
+                try {
+                    if (client != null) client.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
