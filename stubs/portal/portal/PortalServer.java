@@ -53,7 +53,7 @@ public class PortalServer {
     private final List<String> loggedIds = Collections.synchronizedList(new ArrayList<String>());
     private volatile String everyAnswer;
     private static final String STORE_PASSWORD = "portal";
-    private static File keyStore;
+    private static SSLContext tls;
     private final HttpsServer server;
     private final ServerSocket proxy;
     private final List<Socket> tunnels = Collections.synchronizedList(new ArrayList<Socket>());
@@ -104,33 +104,31 @@ public class PortalServer {
         }
     }
 
-    /** The server's TLS context; the key store is made once a JVM, and the JVM trusts it. */
+    /** The server's TLS context, made once a JVM with a new key store that the JVM trusts. */
     private static synchronized SSLContext tls() throws IOException {
+        if (tls != null) return tls;
         try {
-            if (keyStore == null) {
-                File store = File.createTempFile("portal", ".p12");
-                store.delete();
-                store.deleteOnExit();
-                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                        "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD,
-                        "-alias", "portal", "-keyalg", "RSA", "-validity", "7", "-dname", "CN=ferry-portal.example",
-                        "-ext", "SAN=dns:ferry-portal.example,dns:ferryportal.example,dns:ferry-services.example,dns:ship-info.example")
-                        .inheritIO().start();
-                if (keytool.waitFor() != 0) throw new IOException("keytool could not make the key store");
-                System.setProperty("javax.net.ssl.trustStore", store.getPath());
-                System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
-                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-                keyStore = store;
-            }
+            File store = File.createTempFile("portal", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASSWORD,
+                    "-alias", "portal", "-keyalg", "RSA", "-validity", "7", "-dname", "CN=ferry-portal.example",
+                    "-ext", "SAN=dns:ferry-portal.example,dns:ferryportal.example,dns:ferry-services.example,dns:ship-info.example")
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool could not make the key store");
+            System.setProperty("javax.net.ssl.trustStore", store.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(keyStore)) {
+            try (InputStream in = new FileInputStream(store)) {
                 keys.load(in, STORE_PASSWORD.toCharArray());
             }
             KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             managers.init(keys, STORE_PASSWORD.toCharArray());
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(managers.getKeyManagers(), null, null);
-            return context;
+            return tls = context;
         } catch (GeneralSecurityException | InterruptedException e) {
             throw new IOException(e);
         }
