@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the splash hands over to the main menu, whose grid opens each service. */
+/** The splash hands over to the main menu, whose grid opens each service. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     private static final String NO_PERMISSION = "Please enable sufficient Permissions for running the app and restart. ";

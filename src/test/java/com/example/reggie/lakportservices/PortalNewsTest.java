@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 10: the news line, the device log and the messages screen. */
+/** The news line, the device log and the messages screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalNewsTest {
     @Rule

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6, 7 and 12: seats, the route schedule, a voyage's calls and the island report. */
+/** Seats, the route schedule, a voyage's calls and the island report. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteScreensTest {
     @Rule

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the ship-wise schedule of one ship, of every ship or of a group. */
+/** The ship-wise schedule of one ship, of every ship or of a group. */
 @RunWith(RobolectricTestRunner.class)
 public class ShipwiseScheduleTest {
     @Rule

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the ticket fare and the ticket status. */
+/** The ticket fare and the ticket status. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
     @Rule
