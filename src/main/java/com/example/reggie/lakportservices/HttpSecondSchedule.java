@@ -75,11 +75,11 @@ public class HttpSecondSchedule extends Activity {
 
                 client.setReadTimeout(30, TimeUnit.SECONDS);
 
-                final MediaType MEDIA_TYPE_MARKDOWN
+                final MediaType JSON
                         = MediaType.parse("application/json; charset=utf-8");
 
                 Bundle bundle = getIntent().getExtras();
-                final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, "json");
+                final RequestBody requestBody = RequestBody.create(JSON, "json");
                 voyage = bundle.getString("Voyage");
                 ship = bundle.getString("Ship");
                 //creating an object of Request.Builder() to construct a HTTP POST request for the voyage's schedule

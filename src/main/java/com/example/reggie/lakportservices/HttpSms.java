@@ -84,10 +84,10 @@ public class HttpSms extends Activity {
 
                 client.setReadTimeout(30, TimeUnit.SECONDS);
 
-                final MediaType MEDIA_TYPE_MARKDOWN
+                final MediaType JSON
                         = MediaType.parse("application/json; charset=utf-8");
 
-                final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, "json");
+                final RequestBody requestBody = RequestBody.create(JSON, "json");
                 //creating an object of Request.Builder() to construct a HTTP POST request for the messages
                 final Request request1 = new Request.Builder().url("https://ferry-services.example/portal/shipping/Ship_AndroidSms.aspx?mode=M&chk_string=CHECK_STRING_PLACEHOLDER").post(requestBody).build();
                 //creating a OkHttpClient class instance and storing the HTML data provided by the server in it.

@@ -75,11 +75,11 @@ public class HttpTicketStatus extends Activity {
 
                     client.setReadTimeout(30, TimeUnit.SECONDS);
 
-                    final MediaType MEDIA_TYPE_MARKDOWN
+                    final MediaType JSON
                             = MediaType.parse("application/json; charset=utf-8");
 
                     Bundle bundle = getIntent().getExtras();
-                    final RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, "json");
+                    final RequestBody requestBody = RequestBody.create(JSON, "json");
                     ticket_id = bundle.getString("ticket_id");
                     //creating an object of Request.Builder() to construct a HTTP POST request for the ticket's status
                     final Request request1 = new Request.Builder().url("https://ferry-services.example/portal/Shipping/Android_ShipTicketStatus.aspx?ptid=" + Uri.encode(ticket_id) + "&chk_string=CHECK_STRING_PLACEHOLDER").post(requestBody).build();
