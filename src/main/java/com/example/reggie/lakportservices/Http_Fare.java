@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class Http_Fare extends Activity {
     TextView httpData;
     JSONArray arr;
-    int seats = 0;
+    int fare = 0;
     JSONObject json;
     String destination;
     String category;
@@ -226,7 +226,7 @@ public class Http_Fare extends Activity {
                                 // The fare must parse as a number; a value Float cannot parse
                                 // throws outside the JSONException handler and ends onPostExecute.
                                 // Fractions are dropped, so "250.75" gives 250.
-                                seats = (int) Float.parseFloat(jo.getString("Fare").toString());
+                                fare = (int) Float.parseFloat(jo.getString("Fare").toString());
                                 tv_value[z].setTextColor(Color.parseColor("#160A98"));
                                 tv_value[z].setText(jo.get("Fare").toString());
 
