@@ -253,7 +253,7 @@ public class HttpExample extends Activity {
                         tv_heading[z].setText(jo.get("Class").toString()+" ");
 
                         // Seat counts of "0" are shown in red, others in blue.
-                        seats = jo.getString("Seats").toString();
+                        seats = jo.getString("Seats");
 
                         tv_value[z].setTextColor(Color.parseColor("#160A98"));
                         if (seats.equals("0"))

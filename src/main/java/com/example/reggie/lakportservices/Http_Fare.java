@@ -226,7 +226,7 @@ public class Http_Fare extends Activity {
                                 // The fare must parse as a number; a value Float cannot parse
                                 // throws outside the JSONException handler and ends onPostExecute.
                                 // Fractions are dropped, so "250.75" gives 250.
-                                fare = (int) Float.parseFloat(jo.getString("Fare").toString());
+                                fare = (int) Float.parseFloat(jo.getString("Fare"));
                                 tv_value[z].setTextColor(Color.parseColor("#160A98"));
                                 tv_value[z].setText(jo.get("Fare").toString());
 

@@ -243,7 +243,7 @@ public class Http_schedule extends Activity {
 
 
                         stop.setEms(3);
-                        stops = Integer.parseInt(jo.getString("Stop").toString());
+                        stops = Integer.parseInt(jo.getString("Stop"));
                         if (stops == 0) {
                             stop.setTextColor(Color.RED);
                         } else {

@@ -152,12 +152,12 @@ public class Spinner_activity extends Activity implements AdapterView.OnItemSele
         ((TextView) parent.getChildAt(0)).setTextColor(Color.WHITE);
 
         if(parent.getId() == R.id.spinner_from) {
-            from_value = (String) values[position];
-            from_item = (String) items[position];
+            from_value = values[position];
+            from_item = items[position];
         }
         if(parent.getId() == R.id.spinner_to) {
-            to_value = (String) values[position];
-            to_item = (String) items[position];
+            to_value = values[position];
+            to_item = items[position];
         }
 
     }
