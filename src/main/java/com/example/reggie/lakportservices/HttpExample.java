@@ -79,11 +79,10 @@ public class HttpExample extends Activity {
                 final Bundle bundle = getIntent().getExtras();
 
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-                String json = "json";
 
                 // The posted body is the literal text "json"; the server input travels in the URL
                 // query string.
-                RequestBody body = RequestBody.create(JSON, json);
+                RequestBody body = RequestBody.create(JSON, "json");
                 String query_string = bundle.getString("query_string");
                 // Stored on the activity so onPostExecute can put it in the heading.
                 destination = bundle.getString("destination");
@@ -162,7 +161,7 @@ public class HttpExample extends Activity {
 
                 // k indexes ships and voyages by voyage; z indexes the class columns of the
                 // current voyage and resets per voyage.
-                int k = 0;int j = 0;int z=0;
+                int k = 0;int z=0;
                 // The array is flat: one voyage entry with "Ship", "Voyage No" and "Departure
                 // Date", then its "Class" entries, so i also advances inside the body.
                 for(int i=0;i<array_size;i++) {
@@ -227,7 +226,7 @@ public class HttpExample extends Activity {
                             }
                         });
 
-                        j++;k++;
+                        k++;
                         tbrow2.addView(tv1);
                         String departure = (String) jo. get("Departure Date");
                         tv2.setEms(7);

@@ -77,12 +77,10 @@ public class HttpReport extends Activity {
                 final Bundle bundle = getIntent().getExtras();
 
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-                String json = "json";
 
                 // The posted body is the literal text "json"; the island code and date travel in
                 // the URL.
-                RequestBody body = RequestBody.create(JSON, json);
-                String query_string = bundle.getString("query_string");
+                RequestBody body = RequestBody.create(JSON, "json");
                 island_code = bundle.getString("island_code");
 
                 date = bundle.getString("date");
@@ -129,7 +127,7 @@ public class HttpReport extends Activity {
             dialog.dismiss();
             // Null and empty are the only cases that count; == and length() < 0 never add a case
             // the isEmpty test misses.
-            if(result == ""|| result == null|| result.length() < 0 || (result == null? false:result.isEmpty()) ){
+            if(result == ""|| result == null|| result.length() < 0 || result.isEmpty() ){
                 Toast.makeText(getApplicationContext(),"Route Does not exist", Toast.LENGTH_LONG).show();
                 finish();
                             }
@@ -171,9 +169,8 @@ public class HttpReport extends Activity {
                 if (arr != null && arr.length() >= 0) {
                     heading.setText(location + " on " + date);
 
-                    // z is never read; each array entry yields one caption row, one value row and
-                    // one blank row.
-                    for (int i = 0, z = 0; i < arr.length(); i++, z++) {
+                    // Each array entry yields one caption row, one value row and one blank row.
+                    for (int i = 0; i < arr.length(); i++) {
                         TableRow tbrow1 = new TableRow(HttpReport.this);
                         TableRow tbrow2 = new TableRow(HttpReport.this);
                         TableRow tbrow3 = new TableRow(HttpReport.this);
@@ -356,7 +353,6 @@ public class HttpReport extends Activity {
                             // condition.
                             if (i >= arr.length())
                                 break;
-                            z = 0;
 
 
                             TextView blank = new TextView(HttpReport.this);

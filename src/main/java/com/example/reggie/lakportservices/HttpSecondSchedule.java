@@ -152,7 +152,6 @@ public class HttpSecondSchedule extends Activity {
                 TableLayout ll = (TableLayout) findViewById(R.id.tableLayoutProduct);
                 TextView heading=(TextView)findViewById(R.id.heading);
                 heading.setText("Ship Schedule of "+ship+"  for Voyage  "+voyage);
-                int count=0;
                 for (int i = 0; i < arr.length(); i++) {
 
                     //creating a TableRow object
@@ -197,9 +196,6 @@ public class HttpSecondSchedule extends Activity {
 
                         s = jo.get("Place").toString();
 
-                        int w=0;
-                        w=1;
-                        count=w+count;
                         tv1.setText(s + "  ");
                         tv1.setEms(5);
                         tbrow2.addView(tv1);

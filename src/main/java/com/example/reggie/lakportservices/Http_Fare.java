@@ -85,14 +85,12 @@ public class Http_Fare extends Activity {
                 String query_string = bundle.getString("query_string");
                 destination = bundle.getString("destination");
                 category = bundle.getString("category");
-                destination = bundle.getString("destination");
                 Request request = new Request.Builder()
                         .url("https://ferryportal.example/portal/Shipping/Android_Tcketfare.aspx?" + query_string + "&chk_string=CHECK_STRING_PLACEHOLDER")
                         .post(body)
                         .build();
 
-                Response response = null;
-                response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
                 responseString = response.body().string();
 
             } catch (final Exception e) {

@@ -112,8 +112,7 @@ public class Http_display_schedule extends Activity {
                 }
 
                 Request request = new Request.Builder().url(url).post(body).build();
-                Response response = null;
-                response = client.newCall(request).execute();
+                Response response = client.newCall(request).execute();
                 responseString = response.body().string();
             } catch (Exception e) {
 
