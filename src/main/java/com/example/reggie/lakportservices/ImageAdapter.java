@@ -23,7 +23,7 @@ public class ImageAdapter extends BaseAdapter {
                 R.drawable.seat_availability, R.drawable.ship_schedule,
                 R.drawable.ticket_rate, R.drawable.ticket_status, R.drawable.smsnew, R.drawable.ship_schedule};
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < mThumbIds.length; i++) {
             list.add(new Service_Item(mThumbIds[i], temp_service[i]));
         }
     }

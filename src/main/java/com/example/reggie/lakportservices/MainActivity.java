@@ -36,13 +36,13 @@ public class MainActivity extends Activity {
     String chosen_option;
     TextView heading;
     int given_request = 0;
-    int MY_PERMISSIONS_RESULTS;
+    final int MY_PERMISSIONS_RESULTS = 0;
     String imei;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 0: {
+            case MY_PERMISSIONS_RESULTS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
         GridView gridview = (GridView) findViewById(R.id.gridview);
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET},
