@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class Http_display_schedule extends Activity {
     String url;
-    int flag = 0;
+    int single_ship = 0;
     String departureDate;
     String arrivalDate;
     String heading_text;
@@ -91,8 +91,8 @@ public class Http_display_schedule extends Activity {
                 RequestBody body = RequestBody.create(JSON, "json");
 
                 // Positions 0, 9 and 10 map to modes A, H and C, which do not use a ship code.
-                // Every other position asks for one ship by code and sets flag to 1, so the Ship
-                // column is left out.
+                // Every other position asks for one ship by code and sets single_ship to 1, so the
+                // Ship column is left out.
                 switch (ship_position) {
 
                     case 0:
@@ -107,7 +107,7 @@ public class Http_display_schedule extends Activity {
                         break;
                     default:
                         url = "https://ferryportal.example/portal/shipping/Android_ShipScheduleShipwise.aspx?mode=S&shipcode=" + ship_code + "&chk_string=CHECK_STRING_PLACEHOLDER";
-                        flag = 1;
+                        single_ship = 1;
                         break;
                 }
 
@@ -205,16 +205,15 @@ public class Http_display_schedule extends Activity {
                     TableRow tbrow2 = new TableRow(Http_display_schedule.this);//---------------Second Row------------------------
                     TableRow tbrow3 = new TableRow(Http_display_schedule.this);
                     tbrow1.setBackgroundColor(Color.parseColor("#C9D1F7"));
-                    // When f is 0 the reply can mix ships, so each row gets an extra Ship column;
-                    // when f is 1 that column is omitted, since every row is the same ship.
-                    int f = flag;
+                    // When single_ship is 0 the reply can mix ships, so each row gets an extra Ship
+                    // column; when it is 1 that column is omitted, since every row is the same ship.
                     if (i == 0) {
 
                         TextView tv = new TextView(Http_display_schedule.this);
                         tv.setText(" Voyage No ");
 
                         TextView tv1 = null;
-                        if (f == 0) {
+                        if (single_ship == 0) {
 
                             tv1 = new TextView(Http_display_schedule.this);
                             tv1.setText(" Ship ");
@@ -234,7 +233,7 @@ public class Http_display_schedule extends Activity {
 
 
                         tbrow1.addView(tv);
-                        if (f == 0) {
+                        if (single_ship == 0) {
                             tbrow1.addView(tv1);
                         }
 
@@ -259,7 +258,7 @@ public class Http_display_schedule extends Activity {
                         blank1.setText("  ");
 
 
-                        if (f == 0) {
+                        if (single_ship == 0) {
                             TextView blank3 = new TextView(Http_display_schedule.this);
                             blank1.setText("  ");
                         }
@@ -328,7 +327,7 @@ public class Http_display_schedule extends Activity {
                     }
 
 
-                    if (f == 0) {
+                    if (single_ship == 0) {
                         try {
                             tv2.setText((String) jo.get("Ship"));
 
@@ -342,7 +341,7 @@ public class Http_display_schedule extends Activity {
                     tv2.setEms(5);
 
                     tbrow2.addView(tv1);
-                    if (f == 0) {
+                    if (single_ship == 0) {
                         tbrow2.addView(tv2);
                     }
 
